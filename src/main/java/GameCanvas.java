@@ -37,11 +37,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         Display.getDisplay(midlet).setCurrent(this);
     }
     protected synchronized void pauseScene() {
-        scenes[currentScene].pause();
+        scenes[currentScene].startMusic();
     }
 
     protected synchronized void resumeScene() {
-        scenes[currentScene].resume();
+        scenes[currentScene].onHide();
     }
 
     protected synchronized void paint(Graphics g) {
@@ -51,7 +51,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         images.setGraphics(g);
         images.translate(offsetX, offsetY);
-        scenes[currentScene].draw(images);
+        scenes[currentScene].paint(images);
         if (offsetY > 0 || offsetX > 0) {
             images.translate(-offsetX, -offsetY);
             images.setClip(0, 0, getWidth(), getHeight());
@@ -70,15 +70,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void keyReleased(int event) {
-        scenes[currentScene].keyReleased(event);
+        scenes[currentScene].releaseKey(event);
     }
 
     protected synchronized void keyPressed(int event) {
-        scenes[currentScene].keyPressed(event);
+        scenes[currentScene].onKeyPress(event);
     }
 
     protected synchronized void updateScene() {
-        scenes[currentScene].update();
+        scenes[currentScene].tick();
     }
 
     public void setFrameDelay(int delay) {

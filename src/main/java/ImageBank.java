@@ -153,7 +153,7 @@ public class ImageBank {
         }
     }
     private void loadChunk(int offset, int length) {
-        byte header[] = {};
+        byte header[] = {'P', 'L', 'T', 'E'};
         patchOffset = findSequence(data, offset, length, header);
         if (patchOffset != -1) {
             patchLength = Storage.bytesToInt(data[patchOffset - 4], data[patchOffset - 3], data[patchOffset - 2], data[patchOffset - 1]);

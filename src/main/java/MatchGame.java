@@ -242,7 +242,7 @@ public class MatchGame implements GameState {
         this.mode = m;
     }
 
-    public void onEnter() {
+    public void enter() {
         // Mode 1 reads the host lock. 0 starts a new run with the host's level as difficulty, 3
         // restores the saved run, and 2 only clears the lock. Other values leave the board as it
         // is.
@@ -271,10 +271,10 @@ public class MatchGame implements GameState {
             return;
         }
         GameView gameView = this.view;
-        // onResume adds these 20 back in mode 0.
-        gameView.timer -= 20;
+        // stop adds these 20 back in mode 0.
+        gameView.boxHeight -= 20;
         GameView gameView2 = this.view;
-        gameView2.timeBar = gameView2.timer / (GameView.FontRenderer.getLineHeight() + 1);
+        gameView2.visibleRows = gameView2.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
         this.view.demoTick = 0;
         this.view.demoIndex = 0;
         this.level = 0;
@@ -353,7 +353,7 @@ public class MatchGame implements GameState {
     private void setTimer(int count) {
         // paint shows the picture numbered musicId while delayTimer is above 0.
         this.delayTimer = count;
-        this.host.getImageCache().loadPatchedImage(this.musicId, this.musicId, count, 255, 255, 255);
+        this.host.getImages().loadPatchedImage(this.musicId, this.musicId, count, 255, 255, 255);
     }
 
     private void setPhase(byte p) {
@@ -420,7 +420,7 @@ public class MatchGame implements GameState {
                 if (hasNoMatches()) {
                     // Starts the NO MATCH banner 166 pixels to the right. update slides it in 8
                     // pixels per tick (21 ticks), holds it 36 ticks, then enters phase 6.
-                    this.host.delay(20);
+                    this.host.setFrameDelay(20);
                     this.noMatchTimer = 0;
                     this.shakeOffset = 166;
                     return;
@@ -428,7 +428,7 @@ public class MatchGame implements GameState {
                 setPhase((byte) 0);
                 return;
             case 6:
-                this.host.delay(100);
+                this.host.setFrameDelay(100);
                 // Shuffles until at least one pair can be matched again. The banner slides out
                 // over the following ticks before phase 0.
                 do {
@@ -839,10 +839,10 @@ public class MatchGame implements GameState {
             int x2 = (this.boardX + (this.pathRows[i] * 19)) + 8;
             int y2 = (this.boardY + ((this.pathCols[i] + 1) * 25)) - 11;
             if (x1 == x2) {
-                g.drawRectOutline(0, 0, 176, 208);
+                g.setClip(0, 0, 176, 208);
                 g.fillRect(x1, Math.min(y1, y2), 3, (Math.max(y1, y2) - Math.min(y1, y2)) + 3);
             } else if (y1 == y2) {
-                g.drawRectOutline(0, 0, 176, 208);
+                g.setClip(0, 0, 176, 208);
                 g.fillRect(Math.min(x1, x2), y1, (Math.max(x1, x2) - Math.min(x1, x2)) + 3, 3);
             }
         }
@@ -970,12 +970,12 @@ public class MatchGame implements GameState {
         this.tiles[this.cursorRow][this.cursorCol].setState((byte) 1);
     }
 
-    public void onResume() {
+    public void stop() {
         if (this.mode == 0) {
             GameView gameView = this.view;
-            gameView.timer += 20;
+            gameView.boxHeight += 20;
             GameView gameView2 = this.view;
-            gameView2.timeBar = gameView2.timer / (GameView.FontRenderer.getLineHeight() + 1);
+            gameView2.visibleRows = gameView2.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
         }
     }
 
@@ -988,17 +988,17 @@ public class MatchGame implements GameState {
         }
     }
 
-    public void onShow() {
+    public void startMusic() {
     }
 
-    public void update() {
+    public void tick() {
         // In phase 5 the view ticks only every fifth update. In other phases blinkTick stays 0, so
         // the view ticks on every update.
         if (this.phase == 5 && ++this.blinkTick == 5) {
             this.blinkTick = 0;
         }
         if (this.blinkTick == 0) {
-            this.view.tick();
+            this.view.update();
         }
         if (this.mode == 0) {
             switch (this.pendingScreen) {
@@ -1130,7 +1130,7 @@ public class MatchGame implements GameState {
                 }
                 if (this.introTimer < 24) {
                     if (++this.introTimer == 24) {
-                        this.host.getImageCache().unloadImage(this.musicId);
+                        this.host.getImages().unloadImage(this.musicId);
                     }
                     break;
                 }
@@ -1211,7 +1211,7 @@ public class MatchGame implements GameState {
         // Scene 1 starts the demo for the current page with three fresh hints.
         if (scene == 1) {
             this.view.title = "Demo".toUpperCase();
-            this.view.setSoftkeys(null, "Back");
+            this.view.setSoftKeys(null, "Back");
             this.hintTimer = 0;
             this.hintPos = 0;
             this.levelIndex = 0;
@@ -1223,13 +1223,13 @@ public class MatchGame implements GameState {
         } else {
             // This reads the previous pendingScreen, so pendingScreen is only set at the end.
             if (this.pendingScreen == 1 && this.level == helpTexts.length - 1) {
-                this.host.delay(100);
+                this.host.setFrameDelay(100);
             }
-            this.view.textScroll = 0;
+            this.view.selected = 0;
             this.view.title = "Instructions".toUpperCase();
-            this.view.lines = GameView.FontRenderer.wrap(helpTexts[this.level].toCharArray(), this.view.width - 15);
-            // Page 0 has no demo, so its left softkey stays empty and onKey ignores that key.
-            this.view.setSoftkeys(this.level >= 1 ? "Demo" : null, "Back");
+            this.view.items = GameView.FontRenderer.wrap(helpTexts[this.level].toCharArray(), this.view.boxWidth - 15);
+            // Page 0 has no demo, so its left softkey stays empty and onKeyPress ignores that key.
+            this.view.setSoftKeys(this.level >= 1 ? "Demo" : null, "Back");
         }
         this.pendingScreen = scene;
     }
@@ -1237,7 +1237,7 @@ public class MatchGame implements GameState {
     private void changeState(byte state) {
         // Drops all cached images first. States that need the background picture load it after
         // this, in initBoard or in update.
-        this.host.getImageCache().unloadAll();
+        this.host.getImages().unloadAll();
         switch (state) {
             case 1:
                 SoundManager.stopAll();
@@ -1272,14 +1272,14 @@ public class MatchGame implements GameState {
                 }
                 this.stageIndex = 0;
                 this.animTick = 0;
-                this.view.setSoftkeys("Next", null);
-                this.view.lines = new String[]{"Total : " + this.sessionScore};
+                this.view.setSoftKeys("Next", null);
+                this.view.items = new String[]{"Total : " + this.sessionScore};
                 // Plays sound 1 for a level up, 3 for the final win and 2 for a loss.
                 SoundManager.play(state == 2 ? 1 : state == 4 ? 3 : 2, false);
                 break;
             case 5:
-                this.view.setSoftkeys("Next", null);
-                this.view.lines = GameView.FontRenderer.wrap("Joy to the World! Doki and friends wish you a Merry Christmas!".toCharArray(), this.view.width - 15);
+                this.view.setSoftKeys("Next", null);
+                this.view.items = GameView.FontRenderer.wrap("Joy to the World! Doki and friends wish you a Merry Christmas!".toCharArray(), this.view.boxWidth - 15);
                 break;
             default:
                 break;
@@ -1344,7 +1344,7 @@ public class MatchGame implements GameState {
                 break;
             case 5:
                 this.view.drawPanel(g);
-                this.view.drawTimerBox(g, this.view.x, this.view.y, this.view.width, this.view.timer);
+                this.view.drawBox(g, this.view.boxX, this.view.boxY, this.view.boxWidth, this.view.boxHeight);
                 return;
             default:
                 return;
@@ -1387,7 +1387,7 @@ public class MatchGame implements GameState {
         g.drawImage(33, 0, 141);
         this.view.drawTimeBar(g);
         this.view.drawTitle(g);
-        this.view.drawTimerBox(g, this.view.x, this.view.y, this.view.width, this.view.timer);
+        this.view.drawBox(g, this.view.boxX, this.view.boxY, this.view.boxWidth, this.view.boxHeight);
         GameView.FontRenderer.drawAligned(g, 88, this.view.textY, "" + (this.level + 1), (byte) 1);
         if (this.level > 0) {
             // Arrows appear only when there is a page on that side. They swing by GameView.Offsets
@@ -1407,19 +1407,19 @@ public class MatchGame implements GameState {
             g.drawImage(this.musicId, 0, 0);
             g.drawFrame(35, 0, 0, 176, 17, 0, 0);
             g.drawFrame(35, 0, 191, 176, 17, 0, -17);
-            g.drawRectOutline(0, 0, 176, 208);
+            g.setClip(0, 0, 176, 208);
         } else {
             this.view.drawBackground(g);
             g.drawImage(33, 0, 141);
         }
         if (this.mode == 0 && this.hintLabel != null) {
-            drawBanner(g, GameView.FontRenderer, "Press " + this.hintLabel, 3342336, 16731730, (176 - GameView.FontRenderer.stringWidth("Press " + this.hintLabel)) / 2, this.view.y, 2, 1, 1);
+            drawBanner(g, GameView.FontRenderer, "Press " + this.hintLabel, 3342336, 16731730, (176 - GameView.FontRenderer.stringWidth("Press " + this.hintLabel)) / 2, this.view.boxY, 2, 1, 1);
         }
         for (int i = 0; i < this.slotState.length; i++) {
             g.drawImage(9, 2 + (i * 19), 185 - this.bottomOffsetY);
             if (this.slotState[i] != 0) {
                 g.drawFrame(27, 2 + (i * 19) + 2, 186 - this.bottomOffsetY, 19, 21, -(this.slotLevel[i] * 19), 0);
-                g.drawRectOutline(0, 0, 176, 208);
+                g.setClip(0, 0, 176, 208);
             }
         }
         g.drawImage(10, 66, 191 - this.bottomOffsetY);
@@ -1440,7 +1440,7 @@ public class MatchGame implements GameState {
             drawScore(g);
         }
         if (this.phase == 5 || this.phase == 6) {
-            g.drawRectOutline(0, 0, 176, 208);
+            g.setClip(0, 0, 176, 208);
             g.setColor(6948618);
             // The banner is 176 minus the slide distance wide, so it grows in from the right and
             // leaves to the left.
@@ -1522,33 +1522,33 @@ public class MatchGame implements GameState {
     }
 
     public void onKeyChar(char c) {
-        // Marks the key as scripted so that onKey lets it through in the demo. Each scripted key
+        // Marks the key as scripted so that onKeyPress lets it through in the demo. Each scripted key
         // also shows its label, and N clears the label.
         this.keyPressed = true;
         if (c == 'U') {
             this.hintLabel = "2 / up";
-            onKey(-1);
+            onKeyPress(-1);
         } else if (c == 'D') {
             this.hintLabel = "8 / down";
-            onKey(-2);
+            onKeyPress(-2);
         } else if (c == 'L') {
             this.hintLabel = "4 / left";
-            onKey(-3);
+            onKeyPress(-3);
         } else if (c == 'R') {
             this.hintLabel = "6 / right";
-            onKey(-4);
+            onKeyPress(-4);
         } else if (c == '5') {
             this.hintLabel = "5 / fire";
-            onKey(53);
+            onKeyPress(53);
         } else if (c == '*') {
             this.hintLabel = "*";
-            onKey(42);
+            onKeyPress(42);
         } else if (c == 'N') {
             this.hintLabel = null;
         }
     }
 
-    public void onKey(int code) {
+    public void onKeyPress(int code) {
         // On the instruction pages the view gets each key first.
         if (this.mode == 0 && this.pendingScreen == 0 && !this.view.handleKey(code)) {
             switch (code) {
@@ -1685,7 +1685,7 @@ public class MatchGame implements GameState {
         }
     }
 
-    public void onPointerNoop(int code) {
+    public void releaseKey(int code) {
     }
 
     private void useHint() {

@@ -15,7 +15,7 @@ public class MenuState implements GameState {
      * Resting height of the sliding title image; the title is drawn at 208 minus titleY, and the
      * main menu ignores keys until titleY reaches this value.
      */
-    private static final int slideLimit = 74 + GameView.Layout.getHeight();
+    private static final int slideLimit = 74 + GameView.Layout.getLineHeight();
     private int titleY;
     private boolean bobUp;
     private int frame;
@@ -471,7 +471,7 @@ public class MenuState implements GameState {
             images.setColor(0);
             // Blinking 2-pixel underline, 2 pixels wider than the selected character and centred
             // under it, just below the text line.
-            images.drawBar(nameX + view.selected * 12 - GameView.TextRenderer.stringWidth("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[view.selected])) / 2 - 1, nameY + GameView.TextRenderer.getLineHeight() + 2, GameView.TextRenderer.stringWidth("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[view.selected])) + 2, 2);
+            images.fillRect(nameX + view.selected * 12 - GameView.TextRenderer.stringWidth("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[view.selected])) / 2 - 1, nameY + GameView.TextRenderer.getLineHeight() + 2, GameView.TextRenderer.stringWidth("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[view.selected])) + 2, 2);
         }
         for (int i = 0; i < 5; i++) {
             // Five characters 12 pixels apart, centred on nameX, which lies 24 pixels left of the

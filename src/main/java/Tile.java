@@ -10,7 +10,7 @@ public class Tile {
         1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
         11
     };
-    public static final int extraFrames[] = {};
+    public static final int extraFrames[] = {2, 4, 6, 8, 10};
     public Tile(int col, int row) {
         frame = -1;
         this.col = col;
