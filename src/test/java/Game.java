@@ -37,6 +37,21 @@ public class Game {
         key(FIRE);
     }
 
+    /** Leaves any scene for the main menu, as a fresh start reaches it. */
+    public static void toMenu() throws Exception {
+        synchronized (canvas) {
+            invoke(canvas, null, "setLock", (byte) 0);
+            invoke(canvas, null, "setScene", (byte) 3);
+        }
+    }
+
+    /** Moves right through the main or pause menu to the item and selects it. */
+    public static void choose(String item) throws Exception {
+        for (int i = 0; i < 10 && !item.equals(((String[]) get(view(), "items"))[getInt(view(), "selected")]); i++)
+            key(scene() == 6 ? DOWN : RIGHT);
+        key(FIRE);
+    }
+
     public static void key(int code) throws Exception {
         invoke(canvas, Canvas.class, "keyPressed", code);
         invoke(canvas, Canvas.class, "keyReleased", code);
@@ -59,25 +74,19 @@ public class Game {
         return get(canvas, "view");
     }
 
-    /** Runs the scene's paint (and so its tick) as the display would, from the test thread. */
-    public static void frames(int count) throws Exception {
-        for (int i = 0; i < count; i++)
-            synchronized (canvas) {
-                invoke(current(), null, "tick");
-            }
-    }
-
     public interface Condition {
         boolean holds() throws Exception;
     }
 
+    /** Waits for the condition, ticking the scene as paint does, beside the game's own loop. */
     public static void waitFor(Condition condition, String what) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             synchronized (canvas) {
                 if (condition.holds())
                     return;
+                invoke(current(), null, "tick");
             }
-            Thread.sleep(50);
+            Thread.sleep(5);
         }
         throw new AssertionError("timed out waiting for " + what);
     }

@@ -19,21 +19,12 @@ public class PlayTest {
 
     @Before
     public void mainMenu() throws Exception {
-        synchronized (Game.canvas) {
-            Game.invoke(Game.canvas, null, "setLock", (byte) 0);
-            Game.invoke(Game.canvas, null, "setScene", (byte) 3);
-        }
-    }
-
-    static void choose(String item) throws Exception {
-        for (int i = 0; i < 10 && !item.equals(((String[]) Game.get(Game.view(), "items"))[Game.getInt(Game.view(), "selected")]); i++)
-            Game.key(Game.RIGHT);
-        Game.key(Game.FIRE);
+        Game.toMenu();
     }
 
     /** New Game at difficulty 0 to 2, played to the board. */
     static Object newGame(int difficulty) throws Exception {
-        choose("New Game");
+        Game.choose("New Game");
         for (int i = 0; i < difficulty; i++)
             Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
@@ -82,7 +73,7 @@ public class PlayTest {
 
     @Test
     public void newGameCyclesDifficultiesAndStartsAtTheChosenOne() throws Exception {
-        choose("New Game");
+        Game.choose("New Game");
         assertEquals(12, Game.scene());
         Object main = Game.canvas;
         int[] seen = new int[4];
@@ -239,7 +230,7 @@ public class PlayTest {
         Game.key(Game.FIRE);
         assertSame(game, Game.current());
         Game.key(Game.LEFT_SOFT);
-        choose("New Game");
+        Game.choose("New Game");
         Game.key(Game.FIRE);
         assertNotSame(game, Game.current());
     }
