@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -152,6 +154,14 @@ public class PlayTest {
         pick(game, 1, 3, 4, 3);
         Game.waitFor(() -> Game.getInt(game, "phase") == 5, "the check of the board");
         assertEquals(166, Game.getInt(game, "shakeOffset"));
+        Game.waitFor(() -> Game.getInt(game, "shakeOffset") == 0, "the banner to slide in");
+        Image screen = Image.createImage(176, 208);
+        int[] banner = new int[1];
+        synchronized (Game.canvas) {
+            Game.invoke(Game.canvas, null, "paint", screen.getGraphics());
+        }
+        screen.getRGB(banner, 0, 1, 88, 104, 1, 1);
+        assertEquals(0xFF0000, banner[0] & 0xFFFFFF);
         Game.waitFor(() -> Game.getInt(game, "phase") == 6, "the reshuffle");
         assertFalse((Boolean) Game.invoke(game, null, "hasNoMatches"));
         int[] kinds = new int[6];
@@ -236,11 +246,20 @@ public class PlayTest {
     }
 
     @Test
-    public void anInterruptionDuringPlayOpensThePauseMenu() throws Exception {
+    public void anInterruptionOpensThePauseMenuInPlayAndRestartsMenuMusic() throws Exception {
         newGame(0);
         Game.invoke(Game.canvas, null, "hideNotify");
         Game.invoke(Game.canvas, null, "showNotify");
         Game.waitFor(() -> Game.scene() == 6, "the pause menu");
+
+        Class<?> sound = Game.type("SoundManager");
+        Game.invoke(sound, null, "setSoundEnabled", true);
+        Game.toMenu();
+        Game.invoke(Game.canvas, null, "hideNotify");
+        Game.set(sound, "midiIndex", -1);
+        Game.invoke(Game.canvas, null, "showNotify");
+        Game.waitFor(() -> Game.getInt(sound, "midiIndex") == 0, "the menu music");
+        Game.invoke(sound, null, "setSoundEnabled", false);
     }
 
     @Test
