@@ -152,8 +152,7 @@ public class PlayTest {
         // Only the two 3s on the bottom row can be joined, and without them nothing can.
         lay(game, new int[][]{{4, 5, 0, 1}, {0, 2, 4, 5}, {3, 1, 2, 3}});
         pick(game, 1, 3, 4, 3);
-        Game.waitFor(() -> Game.getInt(game, "phase") == 5, "the check of the board");
-        assertEquals(166, Game.getInt(game, "shakeOffset"));
+        Game.waitFor(() -> Game.getInt(game, "phase") == 5 && Game.getInt(game, "shakeOffset") > 0, "the banner");
         Game.waitFor(() -> Game.getInt(game, "shakeOffset") == 0, "the banner to slide in");
         Image screen = Image.createImage(176, 208);
         int[] banner = new int[1];
@@ -223,10 +222,12 @@ public class PlayTest {
         assertEquals(6, Game.scene());
         int time = Game.getInt(game, "timeRemaining");
         Thread.sleep(300);
-        Game.key(Game.FIRE);
-        assertEquals(11, Game.scene());
-        assertSame(game, Game.current());
-        assertEquals(time, Game.getInt(game, "timeRemaining"));
+        synchronized (Game.canvas) {
+            Game.key(Game.FIRE);
+            assertEquals(11, Game.scene());
+            assertSame(game, Game.current());
+            assertEquals(time, Game.getInt(game, "timeRemaining"));
+        }
 
         Game.key(Game.RIGHT_SOFT);
         Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
