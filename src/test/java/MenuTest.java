@@ -4,22 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 2, 9, 10 and 13 to 16: menus, settings, high scores, name entry, Continue, help, About. */
-public class MenuTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Game.startToMenu();
-    }
-
-    @Before
-    public void mainMenu() throws Exception {
-        Game.toMenu();
-    }
-
+public class MenuTest extends PlayingTest {
     static String[] items() {
         return (String[]) Game.get(Game.view(), "items");
     }

@@ -8,22 +8,10 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs 3 to 8, 11 and 12: a run from New Game to its end, with pause and interruptions. */
-public class PlayTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        Game.startToMenu();
-    }
-
-    @Before
-    public void mainMenu() throws Exception {
-        Game.toMenu();
-    }
-
+public class PlayTest extends PlayingTest {
     /** New Game at difficulty 0 to 2, played to the board. */
     static Object newGame(int difficulty) throws Exception {
         Game.choose("New Game");
