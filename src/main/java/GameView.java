@@ -56,7 +56,7 @@ public class GameView {
             savedSlots = intAt(progress, 8);
             savedScore = intAt(progress, 12);
         }
-        loadScores();
+        loadScores(load("GameScore"));
     }
 
     private static BitmapFont createFont(int image, int advance, int lineHeight) {
@@ -135,8 +135,7 @@ public class GameView {
         save("GameSave", data);
     }
 
-    private void loadScores() {
-        byte[] data = load("GameScore");
+    private void loadScores(byte[] data) {
         int count = data == null ? 0 : data.length / rowBytes;
         names = new String[count];
         scores = new int[count];
@@ -183,7 +182,7 @@ public class GameView {
             data[row * rowBytes + 9] = row == place ? savedDifficulty : rowStates[from];
         }
         save("GameScore", data);
-        loadScores();
+        loadScores(data);
     }
 
     public void drawBackground(ImageBank images) {
