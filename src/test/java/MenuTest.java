@@ -25,7 +25,7 @@ public class MenuTest extends PlayingTest {
     static Object levelUpThenLose(int difficulty) throws Exception {
         Object game = PlayTest.newGame(difficulty);
         PlayTest.clearBut(game, new int[][]{{7, 7, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}});
-        Game.waitFor(() -> Game.getInt(game, "delayTimer") == 0 && Game.getInt(game, "introTimer") == 24, "the intro");
+        PlayTest.waitForIntro(game);
         Game.key(Game.LEFT_SOFT);
         Game.set(game, "timeRemaining", 3);
         Game.waitFor(() -> Game.getInt(game, "screenState") == 3, "the loss");

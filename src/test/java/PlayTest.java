@@ -160,6 +160,11 @@ public class PlayTest extends PlayingTest {
         Game.waitFor(() -> Game.getInt(game, "phase") == 0, "play to go on");
     }
 
+    /** Waits until a result screen takes keys: its picture shown and its intro over. */
+    static void waitForIntro(Object game) throws Exception {
+        Game.waitFor(() -> Game.getInt(game, "delayTimer") == 0 && Game.getInt(game, "introTimer") == 24, "the intro");
+    }
+
     static void clearBut(Object game, int[][] rows) throws Exception {
         lay(game, rows);
         pick(game, 1, 1, 2, 1);
@@ -178,7 +183,7 @@ public class PlayTest extends PlayingTest {
         assertEquals(total, Game.getInt(game, "sessionScore"));
         assertEquals("Total : " + total, ((String[]) Game.get(Game.view(), "items"))[0]);
 
-        Game.waitFor(() -> Game.getInt(game, "delayTimer") == 0 && Game.getInt(game, "introTimer") == 24, "the intro");
+        waitForIntro(game);
         Game.key(Game.LEFT_SOFT);
         assertEquals(1, Game.getInt(game, "screenState"));
         assertEquals(1, Game.getInt(game, "levelIndex"));
@@ -188,7 +193,7 @@ public class PlayTest extends PlayingTest {
         clearBut(game, new int[][]{{7, 7, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}, {-1, -1, -1, -1}});
         assertEquals(4, Game.getInt(game, "screenState"));
         assertEquals("YOU WIN", Game.get(Game.view(), "title"));
-        Game.waitFor(() -> Game.getInt(game, "delayTimer") == 0 && Game.getInt(game, "introTimer") == 24, "the intro");
+        waitForIntro(game);
         Game.key(Game.LEFT_SOFT);
         assertEquals(5, Game.getInt(game, "screenState"));
         assertTrue(((String[]) Game.get(Game.view(), "items"))[0].startsWith("Joy to the World!"));
