@@ -136,6 +136,9 @@ public class SoundManager implements Runnable {
     }
 
     public synchronized void run() {
+        // This run's own copies: once busy is cleared, the next play request overwrites the fields.
+        int pendingIndex = SoundManager.pendingIndex;
+        boolean pendingLoop = SoundManager.pendingLoop;
         try {
             busy = false;
             stopAll();
