@@ -113,7 +113,8 @@ public class ImageBank {
                     offsets[i] = dataStream.readInt();
 
                 data = new byte[offsets[offsets.length - 1]];
-                dataStream.read(data);
+                dataStream.readFully(data);
+                dataStream.close();
             } catch (Exception exception) {
             }
     }
