@@ -31,7 +31,7 @@ public class BitmapFont {
 
     public void drawChars(ImageBank images, int x, int y, char inChars[], int offset, int num) {
         images.resetClip();
-        for (int i = offset; i < num; i++)
+        for (int i = offset; i < offset + num; i++)
             if (inChars[i] < charMap.length && charMap[inChars[i]] != -1) {
                 if (useFrames)
                     images.drawImage((int) firstFrame + charMap[inChars[i]], x, y);
@@ -78,8 +78,8 @@ public class BitmapFont {
                 width += w;
         }
 
-        if (inText.length > 0)
-            width -= (inText.length - 1) * spacing;
+        if (num > 0)
+            width -= (num - 1) * spacing;
         return width;
     }
 
