@@ -858,7 +858,7 @@ public class MatchGame implements GameState {
         this.comboCounter = 0;
         this.comboIndex = 0;
         this.showScoreFlag = true;
-        this.scoreX = (this.boardX + (Math.min(this.selectedRow, this.otherRow) * 19)) + ((19 - ((this.scoreGained < 10 ? 3 : 2) * 16)) / 2);
+        this.scoreX = (this.boardX + (Math.min(this.selectedRow, this.otherRow) * 19)) + ((19 - ((this.scoreGained < 10 ? 2 : 3) * 16)) / 2);
         // The popup is shown one cell below the pair in the upper half of the board, and one cell
         // above in the lower half.
         this.scoreY = this.boardY + (Math.min(this.selectedCol, this.otherCol) * 25) + ((Math.min(this.selectedCol, this.otherCol) < this.tiles[0].length / 2 ? 1 : -1) * 25);
