@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 2, 9, 10 and 13 to 16: menus, settings, high scores, name entry, Continue, help, About. */
@@ -201,6 +203,17 @@ public class MenuTest extends PlayingTest {
         Object font = Game.get(Game.type("GameView"), "TextRenderer");
         for (String line : text)
             assertTrue(line, (Integer) Game.invoke(font, null, "stringWidth", line.trim()) <= Game.getInt(Game.view(), "boxWidth") - 15);
+        // With a solid glyph strip in place of the blank art, the first row's letters reach the box.
+        Image glyphs = Image.createImage(600, 11);
+        glyphs.getGraphics().fillRect(0, 0, 600, 11);
+        Image screen = Image.createImage(176, 208);
+        int[] pixel = new int[1];
+        synchronized (Game.canvas) {
+            ((Image[]) Game.get(Game.get(Game.canvas, "images"), "images"))[1] = glyphs;
+            Game.invoke(Game.canvas, null, "paint", screen.getGraphics());
+        }
+        screen.getRGB(pixel, 0, 1, Game.getInt(Game.view(), "boxX") + 8, Game.getInt(Game.view(), "boxY") + 5, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
         Game.key(Game.DOWN);
         assertEquals(1, selected());
         Game.key(Game.RIGHT_SOFT);
