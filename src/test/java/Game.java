@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -60,6 +61,17 @@ public class Game {
     public static void keys(int... codes) throws Exception {
         for (int code : codes)
             key(code);
+    }
+
+    /** Paints the game as the display does and reads the colour of one pixel. */
+    public static int pixel(int x, int y) throws Exception {
+        Image screen = Image.createImage(176, 208);
+        synchronized (canvas) {
+            invoke(canvas, null, "paint", screen.getGraphics());
+        }
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     public static int scene() {

@@ -206,14 +206,8 @@ public class MenuTest extends PlayingTest {
         // With a solid glyph strip in place of the blank art, the first row's letters reach the box.
         Image glyphs = Image.createImage(600, 11);
         glyphs.getGraphics().fillRect(0, 0, 600, 11);
-        Image screen = Image.createImage(176, 208);
-        int[] pixel = new int[1];
-        synchronized (Game.canvas) {
-            ((Image[]) Game.get(Game.get(Game.canvas, "images"), "images"))[1] = glyphs;
-            Game.invoke(Game.canvas, null, "paint", screen.getGraphics());
-        }
-        screen.getRGB(pixel, 0, 1, Game.getInt(Game.view(), "boxX") + 8, Game.getInt(Game.view(), "boxY") + 5, 1, 1);
-        assertEquals(0, pixel[0] & 0xFFFFFF);
+        ((Image[]) Game.get(Game.get(Game.canvas, "images"), "images"))[1] = glyphs;
+        assertEquals(0, Game.pixel(Game.getInt(Game.view(), "boxX") + 8, Game.getInt(Game.view(), "boxY") + 5));
         Game.key(Game.DOWN);
         assertEquals(1, selected());
         Game.key(Game.RIGHT_SOFT);

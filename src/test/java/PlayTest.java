@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Jobs 3 to 8, 11 and 12: a run from New Game to its end, with pause and interruptions. */
@@ -142,13 +140,7 @@ public class PlayTest extends PlayingTest {
         pick(game, 1, 3, 4, 3);
         Game.waitFor(() -> Game.getInt(game, "phase") == 5 && Game.getInt(game, "shakeOffset") > 0, "the banner");
         Game.waitFor(() -> Game.getInt(game, "shakeOffset") == 0, "the banner to slide in");
-        Image screen = Image.createImage(176, 208);
-        int[] banner = new int[1];
-        synchronized (Game.canvas) {
-            Game.invoke(Game.canvas, null, "paint", screen.getGraphics());
-        }
-        screen.getRGB(banner, 0, 1, 88, 104, 1, 1);
-        assertEquals(0xFF0000, banner[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, Game.pixel(88, 104));
         Game.waitFor(() -> Game.getInt(game, "phase") == 6, "the reshuffle");
         assertFalse((Boolean) Game.invoke(game, null, "hasNoMatches"));
         int[] kinds = new int[6];
