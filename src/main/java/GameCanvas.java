@@ -37,11 +37,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         Display.getDisplay(midlet).setCurrent(this);
     }
     protected synchronized void pauseScene() {
-        scenes[currentScene].startMusic();
+        scenes[currentScene].pause();
     }
 
     protected synchronized void resumeScene() {
-        scenes[currentScene].onHide();
+        scenes[currentScene].resume();
     }
 
     protected synchronized void paint(Graphics g) {

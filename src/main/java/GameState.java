@@ -4,8 +4,8 @@
 public interface GameState {
 	public abstract void enter();
 	public abstract void stop();
-    public abstract void startMusic();
-    public abstract void onHide();
+    public abstract void pause();
+    public abstract void resume();
 	public abstract void tick();
     public abstract void releaseKey(int keyCode);
     public abstract void onKeyPress(int keyCode);

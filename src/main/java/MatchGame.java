@@ -979,7 +979,7 @@ public class MatchGame implements GameState {
         }
     }
 
-    public void onHide() {
+    public void resume() {
         // Same exit as the right softkey during play.
         if (this.mode == 1) {
             SoundManager.stopAll();
@@ -988,7 +988,7 @@ public class MatchGame implements GameState {
         }
     }
 
-    public void startMusic() {
+    public void pause() {
     }
 
     public void tick() {

@@ -208,10 +208,10 @@ public class MenuState implements GameState {
 	}
 	public void stop() {
 	}
-    public void startMusic() {
+    public void pause() {
         SoundManager.stopAll();
     }
-    public void onHide() {
+    public void resume() {
         switch (main.getCurrentScene()) {
             case 0:
             case 1:
