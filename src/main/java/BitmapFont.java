@@ -125,11 +125,11 @@ public class BitmapFont {
         if (start != text.length)
             positions[count++] = text.length;
         String wrappedText[] = new String[count];
-        int start2 = 0;
+        int lineStart = 0;
         for (int i = 0; i < wrappedText.length; i++) {
             int end = positions[i];
-            wrappedText[i] = new String(text, start2, end - start2);
-            start2 = end;
+            wrappedText[i] = new String(text, lineStart, end - lineStart);
+            lineStart = end;
         }
         return wrappedText;
     }

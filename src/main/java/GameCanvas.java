@@ -32,7 +32,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         images = new ImageBank(imageAmount);
         new SoundManager(soundAmount, Display.getDisplay(midlet));
     }
-    public void start2() {
+    public void start() {
         (new Thread(this)).start();
         Display.getDisplay(midlet).setCurrent(this);
     }

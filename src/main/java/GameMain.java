@@ -4,8 +4,8 @@ public class GameMain extends GameCanvas {
 	private GameView view;
     private byte lockState = 0;
     public byte level;
-	public GameMain(MIDlet midlet, byte scene, short width, short height) {
-		super(midlet, width, height);
+	public GameMain(MIDlet midlet, byte scene, short imageAmount, short soundAmount) {
+		super(midlet, imageAmount, soundAmount);
 		this.view = new GameView();
         // One slot for each scene id, 0 to 12.
         scenes = new GameState[13];

@@ -5,7 +5,7 @@ public class GameMidlet extends MIDlet {
 
     public void startApp() {
         if (!started) {
-            new GameMain(this,(byte)0,(short)50,(short)6).start2();
+            new GameMain(this,(byte)0,(short)50,(short)6).start();
             started = true;
         }
     }

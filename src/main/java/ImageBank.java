@@ -54,9 +54,9 @@ public class ImageBank {
             loadImage(number);
         return images[number];
     }
-    public int getWidth2(int number) { return getImage(number).getWidth(); }
+    public int getWidth(int number) { return getImage(number).getWidth(); }
 
-    public int getHeight2(int number) { return getImage(number).getHeight(); }
+    public int getHeight(int number) { return getImage(number).getHeight(); }
 
     public void unloadImage(int number) {
         images[number] = null;
@@ -118,7 +118,7 @@ public class ImageBank {
             } catch (Exception exception) {
             }
     }
-    public void loadPatchedImage(int number, int offset_number, int percent, int r, int g, int b) {
+    public void loadPatchedImage(int number, int target, int percent, int r, int g, int b) {
         loadData();
         int imageOffset = offsets[number];
         int imageLength = offsets[number + 1] - offsets[number];
@@ -127,7 +127,7 @@ public class ImageBank {
         loadChunk(imageOffset, imageLength);
         applyTint(percent, r, g, b);
         try {
-            images[offset_number] = Image.createImage(data, imageOffset, imageLength);
+            images[target] = Image.createImage(data, imageOffset, imageLength);
         } catch (Exception exception) {}
         if (!keepData)
             data = null;
@@ -164,7 +164,7 @@ public class ImageBank {
     }
 
     // Computes the CRC-32 of the given range and stores it right after the range.
-    private void writeCrc(byte Data[], int Offset, int len) {
+    private void writeCrc(byte bytes[], int offset, int len) {
         if (crcTable == null) {
             crcTable = new int[256];
             for (int n = 0; n < 256; n++) {
@@ -181,14 +181,14 @@ public class ImageBank {
         }
         int c = -1;
         while (--len >= 0)
-            c = crcTable[(c ^ Data[Offset++]) & 0xff] ^ c >>> 8;
-        System.arraycopy(Storage.intToBytes(~c), 0, Data, (Offset + len) + 1, 4);
+            c = crcTable[(c ^ bytes[offset++]) & 0xff] ^ c >>> 8;
+        System.arraycopy(Storage.intToBytes(~c), 0, bytes, (offset + len) + 1, 4);
     }
 
-    private int findSequence(byte Data[], int offset, int len, byte sequence[]) {
+    private int findSequence(byte bytes[], int offset, int len, byte sequence[]) {
         int max = len + offset - sequence.length;
         for (int n = offset; n < max; n++)
-            if (Data[n] == sequence[0] && Data[n + 1] == sequence[1] && Data[n + 2] == sequence[2] && Data[n + 3] == sequence[3])
+            if (bytes[n] == sequence[0] && bytes[n + 1] == sequence[1] && bytes[n + 2] == sequence[2] && bytes[n + 3] == sequence[3])
                 return n;
 
         return -1;

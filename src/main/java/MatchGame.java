@@ -230,16 +230,16 @@ public class MatchGame implements GameState {
     private boolean blinkOn;
     private int blinkTick;
 
-    public MatchGame(GameMain h, GameView v, byte m) {
+    public MatchGame(GameMain host, GameView view, byte mode) {
         this.slotCount = 3;
         this.slotState = new byte[3];
         this.slotMatches = new int[3];
         this.slotLevel = new int[3];
         this.pathRows = new int[4];
         this.pathCols = new int[4];
-        this.host = h;
-        this.view = v;
-        this.mode = m;
+        this.host = host;
+        this.view = view;
+        this.mode = mode;
     }
 
     public void enter() {
@@ -1351,14 +1351,14 @@ public class MatchGame implements GameState {
         }
         this.view.drawPanel(g);
         if (this.screenState == 3) {
-            drawFrameA(g);
+            drawLose(g);
         } else {
-            drawFrameB(g);
+            drawWin(g);
         }
         GameView.FontRenderer.drawAligned(g, 88, 208 - (GameView.FontRenderer.getLineHeight() * 3), "Total : " + this.sessionScore, (byte) 1);
     }
 
-    private void drawFrameA(ImageBank g) {
+    private void drawLose(ImageBank g) {
         g.drawFrame(frameIds[this.difficulty], frameBaseAlt[this.difficulty], frameSpan[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
         g.drawFrame(frameIds[this.difficulty], frameTop[this.difficulty], stageDurations[this.difficulty][this.stageIndex], stageWidth[this.difficulty], stageHeight[this.difficulty], -stageX[this.difficulty], -stageY[this.difficulty]);
         g.drawFrame(43, 45, 141, 17, 9, -9, -4);
@@ -1371,7 +1371,7 @@ public class MatchGame implements GameState {
         }
     }
 
-    private void drawFrameB(ImageBank g) {
+    private void drawWin(ImageBank g) {
         g.drawFrame(42, 3, 34, 91, 117, 0, 0);
         g.drawFrame(42, 115, 108, 63, 39, 0, -117);
         g.drawFrame(frameIds[this.difficulty], frameIdsAlt[this.difficulty], frameBase[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
@@ -1451,17 +1451,17 @@ public class MatchGame implements GameState {
         }
     }
 
-    private void drawBanner(ImageBank g, BitmapFont f, String txt, int ox, int oy, int ix, int iy, int midOffset, int outerOffset, int textOffset) {
-        // The outer box is filled with ox, and the inner box with oy, inset by midOffset; the text
-        // sits further in. For a 60-pixel text with this call's 2, 1, 1, the box is 66 wide and 6
-        // taller than the line height.
-        int x = ix - (midOffset + outerOffset);
-        int y = iy - (midOffset + textOffset);
+    private void drawBanner(ImageBank g, BitmapFont f, String txt, int outerColor, int innerColor, int textX, int textY, int midOffset, int outerOffset, int textOffset) {
+        // The outer box is filled with outerColor, and the inner box with innerColor, inset by
+        // midOffset; the text sits further in. For a 60-pixel text with this call's 2, 1, 1, the
+        // box is 66 wide and 6 taller than the line height.
+        int x = textX - (midOffset + outerOffset);
+        int y = textY - (midOffset + textOffset);
         int w = f.stringWidth(txt) + ((midOffset + outerOffset) * 2);
         int h = f.getLineHeight() + ((midOffset + textOffset) * 2);
-        g.setColor(ox);
+        g.setColor(outerColor);
         g.fillRect(x, y, w, h);
-        g.setColor(oy);
+        g.setColor(innerColor);
         g.fillRect(x + midOffset, y + midOffset, w - (midOffset * 2), h - (midOffset * 2));
         f.drawAligned(g, x + midOffset + outerOffset, y + midOffset + textOffset, txt, (byte) 0);
     }

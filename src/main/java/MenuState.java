@@ -371,7 +371,7 @@ public class MenuState implements GameState {
     private void paintLogo(ImageBank images) {
         images.setColor(0xFFFFFF);
         images.fillRect(0, 0, 176, 208);
-        images.drawImage(0, (176 - images.getWidth2(0)) >> 1, (208 - images.getHeight2(0)) >> 1);
+        images.drawImage(0, (176 - images.getWidth(0)) >> 1, (208 - images.getHeight(0)) >> 1);
     }
     private void paintPressAny(ImageBank images) {
         paintBackground(images);
