@@ -11,7 +11,7 @@ public class MatchGame implements GameState {
     private GameView view;
     private byte mode;
     private byte pendingScreen;
-    private int level;
+    private int page;
     private static final String[] helpTexts = {
         "Doki and friends are cleaning the house for the Christmas party. Simply match pears with pears, cookies with cookies and clear all items as soon as possible!\n\nExert your skills on this seasonal mind training game and help Doki and friends match the pairs!\n\nMerry Christmas!",
         "Select a tile and match it with another tile as a pair.\n\nKeypads:\n2/ Up: Move Up\n4/ Left: Move Left\n6/ Right: Move Right\n8/ Down: Move Down\n5: Select a tile/ Press again to deselect\n*: Hint\nLeft softkey : Main Menu\nRight softkey : Pause Menu",
@@ -35,7 +35,7 @@ public class MatchGame implements GameState {
         "****",
         "5D5N"
     };
-    private boolean keyPressed;
+    private boolean scriptedKey;
     private String hintLabel;
     private int boardOffsetY;
     private int bottomOffsetY;
@@ -43,12 +43,12 @@ public class MatchGame implements GameState {
     private byte difficulty;
     private int timeRemaining;
     private static final int[] timeLimits = {550, 500, 450};
-    private static final int[] timeBonusPerTick = {25, 20, 15};
+    private static final int[] timeBonus = {25, 20, 15};
     private int timeBarWidth;
     private int slotCount;
     private byte[] slotState;
-    private int[] slotMatches;
-    private int[] slotLevel;
+    private int[] slotTicks;
+    private int[] slotFrame;
     private static final int[] scoreBase = {100, 150, 200};
     private int levelScore;
     private static final int[] scoreMultiplier = {100, 150, 200};
@@ -57,13 +57,13 @@ public class MatchGame implements GameState {
     private int totalScore;
     private int sessionScore;
     private boolean showScoreFlag;
-    private static final int[] comboThresholds = {1, 2, 3, 4, 5, 6, 7, 9, 14};
+    private static final int[] popupSteps = {1, 2, 3, 4, 5, 6, 7, 9, 14};
     private static final int[] digitRemap = {9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 10};
     private int scoreX;
     private int scoreY;
-    private int comboCounter;
-    private int comboIndex;
-    private byte musicId;
+    private int popupTick;
+    private int popupFrame;
+    private byte pictureId;
     private int delayTimer;
     private int introTimer;
     /**
@@ -72,18 +72,18 @@ public class MatchGame implements GameState {
      * tiles. Every size has an even tile count, which buildBoard needs so that every cell gets a
      * partner.
      */
-    private static final int[] boardColumnsByDifficulty = {4, 4, 5, 6, 7, 8, 6, 8, 7, 8};
-    private static final int[] boardRowsByDifficulty = {3, 4, 4, 4, 4, 4, 5, 5, 6, 6};
+    private static final int[] boardColumns = {4, 4, 5, 6, 7, 8, 6, 8, 7, 8};
+    private static final int[] boardRows = {3, 4, 4, 4, 4, 4, 5, 5, 6, 6};
     private Tile[][] tiles;
     private int firstRow;
     private int firstCol;
     private int lastRow;
     private int lastCol;
     /**
-     * This is used as the number of levels. Once levelIndex reaches it (10, one per board size),
-     * the run ends with YOU WIN.
+     * The number of levels, one per board size. Once levelIndex reaches it (10), the run ends with
+     * YOU WIN.
      */
-    private static final int tileKindCount = boardColumnsByDifficulty.length;
+    private static final int levelCount = boardColumns.length;
     private int levelIndex;
     private byte phase;
     private int noMatchTimer;
@@ -233,8 +233,8 @@ public class MatchGame implements GameState {
     public MatchGame(GameMain host, GameView view, byte mode) {
         this.slotCount = 3;
         this.slotState = new byte[3];
-        this.slotMatches = new int[3];
-        this.slotLevel = new int[3];
+        this.slotTicks = new int[3];
+        this.slotFrame = new int[3];
         this.pathRows = new int[4];
         this.pathCols = new int[4];
         this.host = host;
@@ -253,7 +253,7 @@ public class MatchGame implements GameState {
                     changeState((byte) 1);
                     break;
                 case 3:
-                    loadSettings();
+                    loadProgress();
                     changeState((byte) 1);
                 // Case 3 falls through, so the lock is also cleared after the saved run is
                 // restored.
@@ -277,7 +277,7 @@ public class MatchGame implements GameState {
         gameView2.visibleRows = gameView2.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
         this.view.demoTick = 0;
         this.view.demoIndex = 0;
-        this.level = 0;
+        this.page = 0;
         this.view.textY = 197;
         // The demo board and bottom bar move to make room for the title and page text; the game
         // uses offsets of 0.
@@ -286,14 +286,14 @@ public class MatchGame implements GameState {
         setScreen(this.pendingScreen);
     }
 
-    private void loadSettings() {
+    private void loadProgress() {
         // Restores the run saved when the level began. The level restarts from a new board with
         // that score and hint count.
         this.difficulty = this.view.savedDifficulty;
         this.levelIndex = this.view.savedLevelIndex;
         this.slotCount = this.view.savedSlots;
-        // resetPlayer reads slotCount, so it must run after slotCount is restored.
-        resetPlayer();
+        // resetHints reads slotCount, so it must run after slotCount is restored.
+        resetHints();
         this.sessionScore = this.view.savedScore;
     }
 
@@ -301,7 +301,7 @@ public class MatchGame implements GameState {
         initBoard();
         // The demo on page 2 starts with a tile already picked, so the first 5 in its key script
         // is the second pick.
-        switch (this.level - 1) {
+        switch (this.page - 1) {
             case 1:
                 moveCursor(this.firstRow + 1, this.firstCol);
                 setPhase((byte) 1);
@@ -313,10 +313,10 @@ public class MatchGame implements GameState {
 
     private void initBoard() {
         if (this.mode == 1) {
-            this.musicId = (byte) (3 + GameCanvas.randomInt(5));
+            this.pictureId = (byte) (3 + GameCanvas.randomInt(5));
             setTimer(50);
-            this.tiles = new Tile[boardColumnsByDifficulty[this.levelIndex] + 2][boardRowsByDifficulty[this.levelIndex] + 2];
-        } else if (this.level < hintKeys.length - 1) {
+            this.tiles = new Tile[boardColumns[this.levelIndex] + 2][boardRows[this.levelIndex] + 2];
+        } else if (this.page < hintKeys.length - 1) {
             this.tiles = new Tile[pattern1[0].length + 2][pattern1.length + 2];
         } else {
             this.tiles = new Tile[pattern2[0].length + 2][pattern2.length + 2];
@@ -351,9 +351,9 @@ public class MatchGame implements GameState {
     }
 
     private void setTimer(int count) {
-        // paint shows the picture numbered musicId while delayTimer is above 0.
+        // paint shows the picture numbered pictureId while delayTimer is above 0.
         this.delayTimer = count;
-        this.host.getImages().loadPatchedImage(this.musicId, this.musicId, count, 255, 255, 255);
+        this.host.getImages().loadPatchedImage(this.pictureId, this.pictureId, count, 255, 255, 255);
     }
 
     private void setPhase(byte p) {
@@ -854,9 +854,9 @@ public class MatchGame implements GameState {
         this.scoreGained = (scoreMultiplier[this.difficulty] * this.bonusTimer) / 100;
         this.totalScore += this.scoreGained;
         // Adds 25, 20 or 15 ticks, but never past the level's starting time.
-        this.timeRemaining = Math.min(this.timeRemaining + timeBonusPerTick[this.difficulty], timeLimits[this.difficulty]);
-        this.comboCounter = 0;
-        this.comboIndex = 0;
+        this.timeRemaining = Math.min(this.timeRemaining + timeBonus[this.difficulty], timeLimits[this.difficulty]);
+        this.popupTick = 0;
+        this.popupFrame = 0;
         this.showScoreFlag = true;
         this.scoreX = (this.boardX + (Math.min(this.selectedRow, this.otherRow) * 19)) + ((19 - ((this.scoreGained < 10 ? 2 : 3) * 16)) / 2);
         // The popup is shown one cell below the pair in the upper half of the board, and one cell
@@ -952,7 +952,7 @@ public class MatchGame implements GameState {
             while (hasNoMatches()) {
                 shuffleTiles();
             }
-        } else if (this.level < helpTexts.length - 1) {
+        } else if (this.page < helpTexts.length - 1) {
             // Pattern rows run along the second tile index, so each 2 by 6 pattern shows on screen
             // as two rows of six.
             for (int m2 = 0; m2 < pattern1.length; m2++) {
@@ -1023,12 +1023,12 @@ public class MatchGame implements GameState {
                     // Every 10 updates outside phases 3 to 6, the next scripted key is fed in.
                     // When the script is used up, the demo returns to its instruction page.
                     if (this.phase != 3 && this.phase != 4 && this.phase != 5 && this.phase != 6 && ++this.hintTimer == 10) {
-                        if (this.hintPos == hintKeys[this.level - 1].length()) {
+                        if (this.hintPos == hintKeys[this.page - 1].length()) {
                             setScreen((byte) 0);
                             return;
                         }
                         this.hintTimer = 0;
-                        onKeyChar(hintKeys[this.level - 1].charAt(this.hintPos++));
+                        onKeyChar(hintKeys[this.page - 1].charAt(this.hintPos++));
                     }
                     break;
                 default:
@@ -1038,11 +1038,11 @@ public class MatchGame implements GameState {
         switch (this.screenState) {
             case 1:
                 if (this.showScoreFlag) {
-                    // While the popup runs, the countdown and the banner are held. comboIndex
-                    // steps when comboCounter reaches 1, 2 through 7, then 9 and 14, so the popup
+                    // While the popup runs, the countdown and the banner are held. popupFrame
+                    // steps when popupTick reaches 1, 2 through 7, then 9 and 14, so the popup
                     // lasts 14 ticks and draws frames 0 to 8.
-                    if (this.comboIndex < comboThresholds.length && ++this.comboCounter == comboThresholds[this.comboIndex]
-                            && ++this.comboIndex == comboThresholds.length) {
+                    if (this.popupFrame < popupSteps.length && ++this.popupTick == popupSteps[this.popupFrame]
+                            && ++this.popupFrame == popupSteps.length) {
                         this.showScoreFlag = false;
                     }
                 } else if (this.phase == 5) {
@@ -1076,13 +1076,13 @@ public class MatchGame implements GameState {
                 // slotCount is unchanged, so another hint marks the same slot.
                 for (int i = 0; i < this.slotCount; i++) {
                     if (this.slotState[i] == 1) {
-                        this.slotMatches[i]++;
-                        for (int j = this.slotLevel[i]; j < Tile.extraFrames.length; j++) {
-                            if (this.slotMatches[i] == Tile.extraFrames[j]) {
-                                if (++this.slotLevel[i] == Tile.extraFrames.length) {
-                                    // Keeps slotLevel on the last frame, which drawGame still
+                        this.slotTicks[i]++;
+                        for (int j = this.slotFrame[i]; j < Tile.extraFrames.length; j++) {
+                            if (this.slotTicks[i] == Tile.extraFrames[j]) {
+                                if (++this.slotFrame[i] == Tile.extraFrames.length) {
+                                    // Keeps slotFrame on the last frame, which drawGame still
                                     // shows for a spent slot.
-                                    this.slotLevel[i]--;
+                                    this.slotFrame[i]--;
                                     this.slotCount--;
                                     this.slotState[i] = 2;
                                 }
@@ -1130,7 +1130,7 @@ public class MatchGame implements GameState {
                 }
                 if (this.introTimer < 24) {
                     if (++this.introTimer == 24) {
-                        this.host.getImages().unloadImage(this.musicId);
+                        this.host.getImages().unloadImage(this.pictureId);
                     }
                     break;
                 }
@@ -1217,19 +1217,19 @@ public class MatchGame implements GameState {
             this.levelIndex = 0;
             this.sessionScore = 0;
             this.slotCount = 3;
-            resetPlayer();
+            resetHints();
             this.hintLabel = null;
             changeState((byte) 1);
         } else {
             // This reads the previous pendingScreen, so pendingScreen is only set at the end.
-            if (this.pendingScreen == 1 && this.level == helpTexts.length - 1) {
+            if (this.pendingScreen == 1 && this.page == helpTexts.length - 1) {
                 this.host.setFrameDelay(100);
             }
             this.view.selected = 0;
             this.view.title = "Instructions".toUpperCase();
-            this.view.items = GameView.FontRenderer.wrap(helpTexts[this.level].toCharArray(), this.view.boxWidth - 15);
+            this.view.items = GameView.FontRenderer.wrap(helpTexts[this.page].toCharArray(), this.view.boxWidth - 15);
             // Page 0 has no demo, so its left softkey stays empty and onKeyPress ignores that key.
-            this.view.setSoftKeys(this.level >= 1 ? "Demo" : null, "Back");
+            this.view.setSoftKeys(this.page >= 1 ? "Demo" : null, "Back");
         }
         this.pendingScreen = scene;
     }
@@ -1261,7 +1261,7 @@ public class MatchGame implements GameState {
                     this.view.title = "YOU LOSE";
                     this.winTimer = -1;
                     this.cycleIndex = 0;
-                } else if (this.levelIndex < tileKindCount) {
+                } else if (this.levelIndex < levelCount) {
                     this.view.title = "LEVEL UP";
                 } else {
                     this.view.title = "YOU WIN";
@@ -1287,14 +1287,14 @@ public class MatchGame implements GameState {
         this.screenState = state;
     }
 
-    private void resetPlayer() {
+    private void resetHints() {
         // Hints are spent from the highest slot down. So the slots below slotCount are the unused
         // ones, and the rest are marked spent.
         for (int i = 0; i < 3; i++) {
             if (i < this.slotCount) {
                 this.slotState[i] = 0;
-                this.slotLevel[i] = 0;
-                this.slotMatches[i] = 0;
+                this.slotFrame[i] = 0;
+                this.slotTicks[i] = 0;
             } else {
                 this.slotState[i] = 2;
             }
@@ -1336,7 +1336,7 @@ public class MatchGame implements GameState {
             case 4:
                 // Until the intro ends, only the picture is drawn.
                 if (this.delayTimer > 0 || this.introTimer < 24) {
-                    g.drawImage(this.musicId, 0, 0);
+                    g.drawImage(this.pictureId, 0, 0);
                     return;
                 }
                 break;
@@ -1388,14 +1388,14 @@ public class MatchGame implements GameState {
         this.view.drawTimeBar(g);
         this.view.drawTitle(g);
         this.view.drawBox(g, this.view.boxX, this.view.boxY, this.view.boxWidth, this.view.boxHeight);
-        GameView.FontRenderer.drawAligned(g, 88, this.view.textY, "" + (this.level + 1), (byte) 1);
-        if (this.level > 0) {
+        GameView.FontRenderer.drawAligned(g, 88, this.view.textY, "" + (this.page + 1), (byte) 1);
+        if (this.page > 0) {
             // Arrows appear only when there is a page on that side. They swing by GameView.Offsets
             // as demoIndex advances.
-            g.drawFrame(28, ((176 - GameView.FontRenderer.stringWidth("" + (this.level + 1))) >> 1) - 12 - GameView.Offsets[this.view.demoIndex], this.view.textY + ((GameView.FontRenderer.getLineHeight() - 11) >> 1), 12, 11, 0, 0);
+            g.drawFrame(28, ((176 - GameView.FontRenderer.stringWidth("" + (this.page + 1))) >> 1) - 12 - GameView.Offsets[this.view.demoIndex], this.view.textY + ((GameView.FontRenderer.getLineHeight() - 11) >> 1), 12, 11, 0, 0);
         }
-        if (this.level < helpTexts.length - 1) {
-            g.drawFrame(28, ((176 + GameView.FontRenderer.stringWidth("" + (this.level + 1))) >> 1) + 1 + GameView.Offsets[this.view.demoIndex], this.view.textY + ((GameView.FontRenderer.getLineHeight() - 11) >> 1), 12, 11, -12, 0);
+        if (this.page < helpTexts.length - 1) {
+            g.drawFrame(28, ((176 + GameView.FontRenderer.stringWidth("" + (this.page + 1))) >> 1) + 1 + GameView.Offsets[this.view.demoIndex], this.view.textY + ((GameView.FontRenderer.getLineHeight() - 11) >> 1), 12, 11, -12, 0);
         }
     }
 
@@ -1404,7 +1404,7 @@ public class MatchGame implements GameState {
 
     private void drawGame(ImageBank g) {
         if (this.mode == 1) {
-            g.drawImage(this.musicId, 0, 0);
+            g.drawImage(this.pictureId, 0, 0);
             g.drawFrame(35, 0, 0, 176, 17, 0, 0);
             g.drawFrame(35, 0, 191, 176, 17, 0, -17);
             g.setClip(0, 0, 176, 208);
@@ -1418,7 +1418,7 @@ public class MatchGame implements GameState {
         for (int i = 0; i < this.slotState.length; i++) {
             g.drawImage(9, 2 + (i * 19), 185 - this.bottomOffsetY);
             if (this.slotState[i] != 0) {
-                g.drawFrame(27, 2 + (i * 19) + 2, 186 - this.bottomOffsetY, 19, 21, -(this.slotLevel[i] * 19), 0);
+                g.drawFrame(27, 2 + (i * 19) + 2, 186 - this.bottomOffsetY, 19, 21, -(this.slotFrame[i] * 19), 0);
                 g.setClip(0, 0, 176, 208);
             }
         }
@@ -1517,14 +1517,14 @@ public class MatchGame implements GameState {
 
     private void drawDigit(ImageBank g, int x, int y, int n) {
         // digitRemap places digit 0 after 9 in the sheet; index 10 is the glyph drawScore places
-        // before the number. comboIndex picks the column.
-        g.drawFrame(15, x, y, 16, 17, -(this.comboIndex * 16), -(digitRemap[n] * 17));
+        // before the number. popupFrame picks the column.
+        g.drawFrame(15, x, y, 16, 17, -(this.popupFrame * 16), -(digitRemap[n] * 17));
     }
 
     public void onKeyChar(char c) {
         // Marks the key as scripted so that onKeyPress lets it through in the demo. Each scripted key
         // also shows its label, and N clears the label.
-        this.keyPressed = true;
+        this.scriptedKey = true;
         if (c == 'U') {
             this.hintLabel = "2 / up";
             onKeyPress(-1);
@@ -1563,15 +1563,15 @@ public class MatchGame implements GameState {
                     break;
                 case -4:
                 case 54:
-                    if (this.level < helpTexts.length - 1) {
-                        this.level++;
+                    if (this.page < helpTexts.length - 1) {
+                        this.page++;
                         setScreen((byte) 0);
                     }
                     break;
                 case -3:
                 case 52:
-                    if (this.level > 0) {
-                        this.level--;
+                    if (this.page > 0) {
+                        this.page--;
                         setScreen((byte) 0);
                     }
                     break;
@@ -1584,10 +1584,10 @@ public class MatchGame implements GameState {
             case 1:
                 if (this.mode == 0 && this.pendingScreen == 1) {
                     // In the demo only scripted keys are accepted, plus the right softkey to leave.
-                    if (!this.keyPressed && code != -7 || this.keyPressed && code == -6) {
+                    if (!this.scriptedKey && code != -7 || this.scriptedKey && code == -6) {
                         return;
                     }
-                    this.keyPressed = false;
+                    this.scriptedKey = false;
                 }
                 // Input is blocked while the score popup or the match or mismatch animation runs.
                 if (this.showScoreFlag || this.phase == 3 || this.phase == 4) {

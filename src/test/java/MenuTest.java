@@ -167,7 +167,7 @@ public class MenuTest extends PlayingTest {
         assertNull(Game.get(view, "leftSoftkey"));
         Game.key(Game.LEFT);
         Game.key(Game.LEFT_SOFT);
-        assertEquals(0, Game.getInt(help, "level"));
+        assertEquals(0, Game.getInt(help, "page"));
         assertEquals(0, Game.getInt(help, "pendingScreen"));
         Game.key(Game.DOWN);
         assertEquals(1, selected());
@@ -175,7 +175,7 @@ public class MenuTest extends PlayingTest {
         assertEquals(0, selected());
         for (int page = 1; page < 5; page++) {
             Game.key(Game.RIGHT);
-            assertEquals(page, Game.getInt(help, "level"));
+            assertEquals(page, Game.getInt(help, "page"));
             String[] text = items();
             assertEquals("Demo", Game.get(view, "leftSoftkey"));
             Game.key(Game.LEFT_SOFT);
@@ -185,7 +185,7 @@ public class MenuTest extends PlayingTest {
             assertArrayEquals(text, items());
         }
         Game.key(Game.RIGHT);
-        assertEquals(4, Game.getInt(help, "level"));
+        assertEquals(4, Game.getInt(help, "page"));
         Game.key(Game.LEFT_SOFT);
         Game.key(Game.RIGHT_SOFT);
         assertEquals(0, Game.getInt(help, "pendingScreen"));
