@@ -103,16 +103,16 @@ public class MatchGame implements GameState {
     private static final short[] frameIds = {
         39, 40, 41
     };
-    private static final int[] frameIdsAlt = {
+    private static final int[] winX = {
         73, 75, 68
     };
-    private static final int[] frameBase = {
+    private static final int[] winY = {
         113, 127, 123
     };
-    private static final int[] frameBaseAlt = {
+    private static final int[] loseX = {
         66, 67, 64
     };
-    private static final int[] frameSpan = {
+    private static final int[] loseY = {
         114, 127, 121
     };
     private static final int[] frameWidth = {
@@ -127,10 +127,10 @@ public class MatchGame implements GameState {
     private static final int[] frameYOffset = {
         34, 52, 45
     };
-    private static final int[] frameTop = {
+    private static final int[] loseStageX = {
         50, 44, 46
     };
-    private static final int[][] stageDurations = {
+    private static final int[][] loseStageY = {
         {
             69, 71
         }, {
@@ -145,13 +145,13 @@ public class MatchGame implements GameState {
     private static final int[] stageHeight = {
         70, 78, 69
     };
-    private static final int[] stageX = {
+    private static final int[] stageXOffset = {
         243, 238, 237
     };
-    private static final int[] stageY = {
+    private static final int[] stageYOffset = {
         0, 0, 7
     };
-    private static final int[][] stageFrames = {
+    private static final int[][] winStageX = {
         {
             43, 45, 48
         }, {
@@ -160,10 +160,10 @@ public class MatchGame implements GameState {
             45, 47, 48
         }
     };
-    private static final int[] stageFrameWidth = {
+    private static final int[] winStageY = {
         60, 67, 65
     };
-    private static final int[][] stageFrameHeight = {
+    private static final int[][] winStageWidth = {
         {
             81, 80, 82
         }, {
@@ -172,7 +172,7 @@ public class MatchGame implements GameState {
             78, 79, 80
         }
     };
-    private static final int[][] stageFrameSizeAlt = {
+    private static final int[][] winStageHeight = {
         {
             71, 70, 71
         }, {
@@ -200,10 +200,10 @@ public class MatchGame implements GameState {
         }
     };
     private int pageIndex;
-    private static final int[] pageDurations = {
+    private static final int[] pageWidths = {
         13, 12
     };
-    private static final int[] pageWidths = {
+    private static final int[] pageHeights = {
         11, 11
     };
     private static final int[] pageXOffsets = {
@@ -213,7 +213,7 @@ public class MatchGame implements GameState {
         0, 12
     };
     private int cycleIndex;
-    private static final int[] cycleFrames = {
+    private static final int[] cycleY = {
         120, 126, 132, 139
     };
     private int shakeIndex;
@@ -1156,19 +1156,19 @@ public class MatchGame implements GameState {
                 break;
             case 3:
                 // Difficulty 2 loops two pages and the stages. The other difficulties alternate
-                // the stages with one pass over cycleFrames, with winTimer at -1 during the
+                // the stages with one pass over cycleY, with winTimer at -1 during the
                 // stages.
                 if (this.difficulty == 2) {
                     if (++this.winSubTick == 2) {
                         this.winSubTick = 0;
-                        if (this.pageIndex < pageDurations.length - 1) {
+                        if (this.pageIndex < pageWidths.length - 1) {
                             this.pageIndex++;
                         } else {
                             this.pageIndex = 0;
                         }
                     }
                 } else if (this.winTimer >= 0 && ++this.winTimer == 1) {
-                    if (this.cycleIndex < cycleFrames.length - 1) {
+                    if (this.cycleIndex < cycleY.length - 1) {
                         this.winTimer = 0;
                         this.cycleIndex++;
                     } else {
@@ -1181,7 +1181,7 @@ public class MatchGame implements GameState {
                 // stageLimits are cumulative too: stage 1 starts at 5 ticks and the stages end at
                 // 10.
                 if ((this.difficulty == 2 || this.winTimer == -1) && ++this.animTick == stageLimits[this.stageIndex]) {
-                    if (this.stageIndex < stageDurations[this.difficulty].length - 1) {
+                    if (this.stageIndex < loseStageY[this.difficulty].length - 1) {
                         this.stageIndex++;
                     } else if (this.difficulty == 2) {
                         this.animTick = 0;
@@ -1359,23 +1359,23 @@ public class MatchGame implements GameState {
     }
 
     private void drawLose(ImageBank g) {
-        g.drawFrame(frameIds[this.difficulty], frameBaseAlt[this.difficulty], frameSpan[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
-        g.drawFrame(frameIds[this.difficulty], frameTop[this.difficulty], stageDurations[this.difficulty][this.stageIndex], stageWidth[this.difficulty], stageHeight[this.difficulty], -stageX[this.difficulty], -stageY[this.difficulty]);
+        g.drawFrame(frameIds[this.difficulty], loseX[this.difficulty], loseY[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
+        g.drawFrame(frameIds[this.difficulty], loseStageX[this.difficulty], loseStageY[this.difficulty][this.stageIndex], stageWidth[this.difficulty], stageHeight[this.difficulty], -stageXOffset[this.difficulty], -stageYOffset[this.difficulty]);
         g.drawFrame(43, 45, 141, 17, 9, -9, -4);
         g.drawFrame(43, 112, 142, 25, 10, -27, -3);
         if (this.difficulty == 2) {
             g.drawFrame(46, 121, 62, 38, 25, 0, 0);
-            g.drawFrame(46, 133, 67, pageDurations[this.pageIndex], pageWidths[this.pageIndex], -pageXOffsets[this.pageIndex], -pageYOffsets[this.pageIndex]);
-        } else if (this.stageIndex == stageDurations[this.difficulty].length - 1 && this.winTimer >= 0) {
-            g.drawFrame(43, 67, cycleFrames[this.cycleIndex], 8, 13, 0, 0);
+            g.drawFrame(46, 133, 67, pageWidths[this.pageIndex], pageHeights[this.pageIndex], -pageXOffsets[this.pageIndex], -pageYOffsets[this.pageIndex]);
+        } else if (this.stageIndex == loseStageY[this.difficulty].length - 1 && this.winTimer >= 0) {
+            g.drawFrame(43, 67, cycleY[this.cycleIndex], 8, 13, 0, 0);
         }
     }
 
     private void drawWin(ImageBank g) {
         g.drawFrame(42, 3, 34, 91, 117, 0, 0);
         g.drawFrame(42, 115, 108, 63, 39, 0, -117);
-        g.drawFrame(frameIds[this.difficulty], frameIdsAlt[this.difficulty], frameBase[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
-        g.drawFrame(frameIds[this.difficulty], stageFrames[this.difficulty][stageFrameOrder[this.stageIndex]], stageFrameWidth[this.difficulty], stageFrameHeight[this.difficulty][stageFrameOrder[this.stageIndex]], stageFrameSizeAlt[this.difficulty][stageFrameOrder[this.stageIndex]], -stageShiftX[this.difficulty][stageFrameOrder[this.stageIndex]], -stageShiftY[this.difficulty][stageFrameOrder[this.stageIndex]]);
+        g.drawFrame(frameIds[this.difficulty], winX[this.difficulty], winY[this.difficulty], frameWidth[this.difficulty], frameHeight[this.difficulty], -frameXOffset[this.difficulty], -frameYOffset[this.difficulty]);
+        g.drawFrame(frameIds[this.difficulty], winStageX[this.difficulty][stageFrameOrder[this.stageIndex]], winStageY[this.difficulty], winStageWidth[this.difficulty][stageFrameOrder[this.stageIndex]], winStageHeight[this.difficulty][stageFrameOrder[this.stageIndex]], -stageShiftX[this.difficulty][stageFrameOrder[this.stageIndex]], -stageShiftY[this.difficulty][stageFrameOrder[this.stageIndex]]);
         g.drawFrame(44, 12, 45, 17, 23, -shakeOffsets[this.shakeIndex], 0);
         g.drawFrame(45, 90, 26, 17, 23, -shakeOffsets[this.shakeIndex], 0);
         g.drawFrame(44, 138, 33, 17, 23, -shakeOffsets[this.shakeIndex], 0);
