@@ -67,7 +67,7 @@ public class MenuState implements GameState {
      * Per level, x positions for the label sprite. The matching y array may be a different length;
      * painting clamps the shared spriteIndex to each array's last entry.
      */
-    private static final int[][] charIds = new int[][]{
+    private static final int[][] charX = new int[][]{
             {4},
             {6, 7, 8, 7},
             {83, 84, 85, 84}};
@@ -75,7 +75,7 @@ public class MenuState implements GameState {
             {10, 11},
             {30},
             {45}};
-    private static final int[][] pawIds = new int[][]{
+    private static final int[][] pawX = new int[][]{
             {76},
             {38, 39, 40, 39},
             {95, 96, 97, 96}};
@@ -83,7 +83,7 @@ public class MenuState implements GameState {
             {15, 16},
             {80},
             {95}};
-    private static final int[][] tailIds = new int[][]{
+    private static final int[][] tailX = new int[][]{
             {95},
             {37, 38, 39, 38},
             {104, 105, 106, 105}};
@@ -313,7 +313,7 @@ public class MenuState implements GameState {
                     spriteIndex++;
                     // Wraps at the longer of the two position arrays for this level; shorter
                     // arrays hold their last value through the clamping in paintDifficulty.
-                    if (spriteIndex >= Math.max(charIds[main.level].length, charY[main.level].length))
+                    if (spriteIndex >= Math.max(charX[main.level].length, charY[main.level].length))
                         spriteIndex = 0;
                 }
                 stageTimer++;
@@ -510,10 +510,10 @@ public class MenuState implements GameState {
         if (stageIndex > 0) images.drawFrame(32, 156, 37, 18, 19, -(stageIndex == 1 ? 22 : 40), 0);
         // Each lookup clamps spriteIndex to the array's length. For example, level 0 keeps x at 4
         // while y alternates between 10 and 11.
-        images.drawFrame(24, charIds[main.level][Math.min(spriteIndex, charIds[main.level].length - 1)], charY[main.level][Math.min(spriteIndex, charY[main.level].length - 1)], 70, 45, 0, 0);
-        images.drawFrame(24, pawIds[main.level][Math.min(spriteIndex, pawIds[main.level].length - 1)], pawY[main.level][Math.min(spriteIndex, pawY[main.level].length - 1)], 16, 10, 0, -45);
-        images.drawFrame(24, tailIds[main.level][Math.min(spriteIndex, tailIds[main.level].length - 1)], tailPosY[main.level][Math.min(spriteIndex, tailPosY[main.level].length - 1)], 9, 7, -16, -45);
-        GameView.FontRenderer.drawAligned(images, charIds[main.level][Math.min(spriteIndex, charIds[main.level].length - 1)] + 29 + 6,
+        images.drawFrame(24, charX[main.level][Math.min(spriteIndex, charX[main.level].length - 1)], charY[main.level][Math.min(spriteIndex, charY[main.level].length - 1)], 70, 45, 0, 0);
+        images.drawFrame(24, pawX[main.level][Math.min(spriteIndex, pawX[main.level].length - 1)], pawY[main.level][Math.min(spriteIndex, pawY[main.level].length - 1)], 16, 10, 0, -45);
+        images.drawFrame(24, tailX[main.level][Math.min(spriteIndex, tailX[main.level].length - 1)], tailPosY[main.level][Math.min(spriteIndex, tailPosY[main.level].length - 1)], 9, 7, -16, -45);
+        GameView.FontRenderer.drawAligned(images, charX[main.level][Math.min(spriteIndex, charX[main.level].length - 1)] + 29 + 6,
                 charY[main.level][Math.min(spriteIndex, charY[main.level].length - 1)] + 22 - GameView.FontRenderer.getLineHeight() + 7,
                 main.level == 0 ? "Easy" : main.level == 1 ? "Normal" : "Hard", (byte) 1);
         view.drawSoftKeys(images);
