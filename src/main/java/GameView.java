@@ -38,7 +38,7 @@ public class GameView {
     private int quality = 1;
     private String[] names;
     private int[] scores;
-    private byte[] rowStates;
+    private byte[] difficulties;
     private int submittedScore;
     public byte savedDifficulty;
     public int savedLevelIndex;
@@ -139,25 +139,25 @@ public class GameView {
         int count = data == null ? 0 : data.length / rowBytes;
         names = new String[count];
         scores = new int[count];
-        rowStates = new byte[count];
+        difficulties = new byte[count];
         for (int i = 0; i < count; i++) {
             names[i] = new String(data, i * rowBytes, 5);
             scores[i] = intAt(data, i * rowBytes + 5);
-            rowStates[i] = data[i * rowBytes + 9];
+            difficulties[i] = data[i * rowBytes + 9];
         }
     }
 
-    public String[] getHighScores() {
+    public String[] getNames() {
         return names;
     }
 
-    public int[] getValues() {
+    public int[] getScores() {
         return scores;
     }
 
     /** The difficulty each row's score was made at, 0 to 2. */
-    public byte[] getRowStates() {
-        return rowStates;
+    public byte[] getDifficulties() {
+        return difficulties;
     }
 
     public void submitScore(int score) {
@@ -165,7 +165,7 @@ public class GameView {
     }
 
     /** Whether the submitted score earns a place: above 0, and the table has room or it beats the last row. */
-    public boolean hasLives() {
+    public boolean earnsPlace() {
         return submittedScore > 0 && (scores.length < tableSize || submittedScore > scores[tableSize - 1]);
     }
 
@@ -179,7 +179,7 @@ public class GameView {
             int from = row < place ? row : row - 1;
             System.arraycopy((row == place ? name : names[from]).getBytes(), 0, data, row * rowBytes, 5);
             System.arraycopy(Storage.intToBytes(row == place ? submittedScore : scores[from]), 0, data, row * rowBytes + 5, 4);
-            data[row * rowBytes + 9] = row == place ? savedDifficulty : rowStates[from];
+            data[row * rowBytes + 9] = row == place ? savedDifficulty : difficulties[from];
         }
         save("GameScore", data);
         loadScores(data);

@@ -1303,7 +1303,7 @@ public class MatchGame implements GameState {
 
     private void checkGameOver() {
         this.view.submitScore(this.sessionScore);
-        if (this.view.hasLives()) {
+        if (this.view.earnsPlace()) {
             this.host.setScene((byte) 10);
         } else {
             exitToMenu();

@@ -185,7 +185,7 @@ public class MenuState implements GameState {
                 if (main.getCurrentScene() == 7) {
                     view.title = "High Score".toUpperCase();
                     view.setSoftKeys(null, "Back");
-                    view.items = view.getHighScores();
+                    view.items = view.getNames();
                     view.selected = 0;
                 } else {
                     view.title = "About".toUpperCase();
@@ -434,14 +434,14 @@ public class MenuState implements GameState {
         view.drawHeader(images);
         int iy = 0;
 
-        int[] scores = view.getValues();
-        byte[] states = view.getRowStates();
+        int[] scores = view.getScores();
+        byte[] difficulties = view.getDifficulties();
 
-		// view.selected is the top visible row here. scores and row states are indexed by the same
+		// view.selected is the top visible row here. scores and difficulties are indexed by the same
 		// row, so they need an entry for each item.
 		for (int i = view.selected; i < view.selected + view.visibleRows && i < view.items.length; i++) {
             iy = view.boxY + 15 + (i - view.selected) * (GameView.TextRenderer.getLineHeight() + 10);
-			switch (states[i]) {
+			switch (difficulties[i]) {
 				case 0:
                     images.drawFrame(34, view.boxX + 5 + 4,
                             iy + (GameView.TextRenderer.getLineHeight() - 16) / 2, 19, 15, -19, -1);

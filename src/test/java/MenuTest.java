@@ -70,8 +70,8 @@ public class MenuTest extends PlayingTest {
         Game.key(Game.FIRE);
         assertEquals(7, Game.scene());
         int row = java.util.Arrays.asList(items()).indexOf("BCAA ");
-        assertEquals(score, ((int[]) Game.invoke(Game.view(), null, "getValues"))[row]);
-        assertEquals(1, ((byte[]) Game.invoke(Game.view(), null, "getRowStates"))[row]);
+        assertEquals(score, ((int[]) Game.invoke(Game.view(), null, "getScores"))[row]);
+        assertEquals(1, ((byte[]) Game.invoke(Game.view(), null, "getDifficulties"))[row]);
     }
 
     @Test
@@ -103,8 +103,8 @@ public class MenuTest extends PlayingTest {
         assertEquals(3, Game.scene());
 
         Object restarted = restartedView();
-        assertArrayEquals((int[]) Game.invoke(view, null, "getValues"), (int[]) Game.invoke(restarted, null, "getValues"));
-        assertArrayEquals((String[]) Game.invoke(view, null, "getHighScores"), (String[]) Game.invoke(restarted, null, "getHighScores"));
+        assertArrayEquals((int[]) Game.invoke(view, null, "getScores"), (int[]) Game.invoke(restarted, null, "getScores"));
+        assertArrayEquals((String[]) Game.invoke(view, null, "getNames"), (String[]) Game.invoke(restarted, null, "getNames"));
     }
 
     static byte effect(int record) throws Exception {
@@ -216,7 +216,7 @@ public class MenuTest extends PlayingTest {
 
     static boolean submit(Object view, int score) throws Exception {
         Game.invoke(view, null, "submitScore", score);
-        return (Boolean) Game.invoke(view, null, "hasLives");
+        return (Boolean) Game.invoke(view, null, "earnsPlace");
     }
 
     @Test
@@ -233,9 +233,9 @@ public class MenuTest extends PlayingTest {
         submit(view, 100500);
         Game.invoke(view, null, "saveName", "NEW  ");
         assertArrayEquals(new int[]{100900, 100800, 100700, 100600, 100500, 100500, 100400, 100300, 100200, 100100},
-                (int[]) Game.invoke(view, null, "getValues"));
-        assertEquals("R5   ", ((String[]) Game.invoke(view, null, "getHighScores"))[4]);
-        assertEquals("NEW  ", ((String[]) Game.invoke(view, null, "getHighScores"))[5]);
-        assertEquals(2, ((byte[]) Game.invoke(view, null, "getRowStates"))[5]);
+                (int[]) Game.invoke(view, null, "getScores"));
+        assertEquals("R5   ", ((String[]) Game.invoke(view, null, "getNames"))[4]);
+        assertEquals("NEW  ", ((String[]) Game.invoke(view, null, "getNames"))[5]);
+        assertEquals(2, ((byte[]) Game.invoke(view, null, "getDifficulties"))[5]);
     }
 }
