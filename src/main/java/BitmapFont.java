@@ -34,9 +34,9 @@ public class BitmapFont {
         for (int i = offset; i < offset + num; i++)
             if (inChars[i] < charMap.length && charMap[inChars[i]] != -1) {
                 if (useFrames)
-                    images.drawImage((int) firstFrame + charMap[inChars[i]], x, y);
+                    images.drawImage(firstFrame + charMap[inChars[i]], x, y);
                 else
-                    images.drawFrame((int) firstFrame, x, y, advances[charMap[inChars[i]]], lineHeight, -offsets[charMap[inChars[i]]], 0);
+                    images.drawFrame(firstFrame, x, y, advances[charMap[inChars[i]]], lineHeight, -offsets[charMap[inChars[i]]], 0);
                 x += advances[charMap[inChars[i]]] - spacing;
             }
 

@@ -99,9 +99,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 SoundManager.flashBacklight();
             }
             long renderTime = System.currentTimeMillis() - frameStartTime;
-            if (renderTime < (long) minFrameTime)
+            if (renderTime < minFrameTime)
                 try {
-                    Thread.sleep((long) minFrameTime - renderTime);
+                    Thread.sleep(minFrameTime - renderTime);
                 } catch (Exception exception) {
                 }
         }

@@ -44,7 +44,7 @@ public class ImageBank {
                 data = null;
         } else {
             try {
-                images[number] = Image.createImage((new StringBuffer()).append("/").append(number).append(".png").toString());
+                images[number] = Image.createImage("/" + number + ".png");
             } catch (Exception exception) {
             }
         }
@@ -142,9 +142,9 @@ public class ImageBank {
             int dG = g * percent;
             int dB = b * percent;
             for (int i = patchOffset + 4; i < (patchLength + patchOffset) + 4; i += 3) {
-                int R = (((int) data[i] & 0xff) * (100 - percent) + dR) / 100;
-                int G = (((int) data[i + 1] & 0xff) * (100 - percent) + dG) / 100;
-                int B = (((int) data[i + 2] & 0xff) * (100 - percent) + dB) / 100;
+                int R = ((data[i] & 0xff) * (100 - percent) + dR) / 100;
+                int G = ((data[i + 1] & 0xff) * (100 - percent) + dG) / 100;
+                int B = ((data[i + 2] & 0xff) * (100 - percent) + dB) / 100;
                 data[i] = R > 255 ? -1 : (byte) R;
                 data[i + 1] = G > 255 ? -1 : (byte) G;
                 data[i + 2] = B > 255 ? -1 : (byte) B;

@@ -270,11 +270,9 @@ public class MatchGame implements GameState {
             setTimer(50);
             return;
         }
-        GameView gameView = this.view;
         // stop adds these 20 back in mode 0.
-        gameView.boxHeight -= 20;
-        GameView gameView2 = this.view;
-        gameView2.visibleRows = gameView2.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
+        this.view.boxHeight -= 20;
+        this.view.visibleRows = this.view.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
         this.view.demoTick = 0;
         this.view.demoIndex = 0;
         this.page = 0;
@@ -479,7 +477,7 @@ public class MatchGame implements GameState {
             for (int m = this.firstCol; m <= this.lastCol; m++) {
                 if (!this.tiles[k][m].done) {
                     int rand = GameMain.randomInt(v.size());
-                    this.tiles[k][m].frame = Integer.parseInt("" + v.elementAt(rand));
+                    this.tiles[k][m].frame = Integer.parseInt(v.elementAt(rand));
                     v.removeElementAt(rand);
                     // Each remaining cell takes one entry, so the Vector empties exactly at the
                     // last remaining cell.
@@ -972,10 +970,8 @@ public class MatchGame implements GameState {
 
     public void stop() {
         if (this.mode == 0) {
-            GameView gameView = this.view;
-            gameView.boxHeight += 20;
-            GameView gameView2 = this.view;
-            gameView2.visibleRows = gameView2.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
+            this.view.boxHeight += 20;
+            this.view.visibleRows = this.view.boxHeight / (GameView.FontRenderer.getLineHeight() + 1);
         }
     }
 

@@ -141,23 +141,15 @@ public class MenuState implements GameState {
                 view.menuY = (208 - GameView.FontRenderer.getLineHeight()) >> 1;
                 view.items[0] = "Sound";
                 if (SoundManager.isSoundEnabled()) {
-                    StringBuffer sb = new StringBuffer();
-                    String[] tmp = view.items;
-                    tmp[0] = sb.append(tmp[0]).append(" On").toString();
+                    view.items[0] += " On";
                 } else {
-                    StringBuffer sb = new StringBuffer();
-                    String[] tmp = view.items;
-                    tmp[0] = sb.append(tmp[0]).append(" Off").toString();
+                    view.items[0] += " Off";
                 }
                 view.items[1] = "Vibration";
                 if (SoundManager.isVibrationEnabled()) {
-                    StringBuffer sb = new StringBuffer();
-                    String[] tmp = view.items;
-                    tmp[1] = sb.append(tmp[1]).append(" On").toString();
+                    view.items[1] += " On";
                 } else {
-                    StringBuffer sb = new StringBuffer();
-                    String[] tmp = view.items;
-                    tmp[1] = sb.append(tmp[1]).append(" Off").toString();
+                    view.items[1] += " Off";
                 }
                 // Kept separately so that selecting the quality row can cycle it without touching
                 // the view until confirm.
@@ -752,7 +744,7 @@ public class MenuState implements GameState {
                 // spaces.
                 String fullName = "";
                 for (int i = 0; i < 5; i++) {
-                    fullName = new StringBuffer().append(fullName).append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[i])).toString();
+                    fullName += "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".charAt(nameChars[i]);
                 }
                 view.saveName(fullName);
                 SoundManager.stopAll();

@@ -28,11 +28,11 @@ public class SoundManager implements Runnable {
         try {
             switch (type) {
             case 0:
-                players[index] = Manager.createPlayer(instance.getClass().getResourceAsStream((new StringBuffer()).append("/").append(index).append(".mid").toString()), "audio/midi");
+                players[index] = Manager.createPlayer(instance.getClass().getResourceAsStream("/" + index + ".mid"), "audio/midi");
                 break;
 
             case 1:
-                players[index] = Manager.createPlayer(instance.getClass().getResourceAsStream((new StringBuffer()).append("/").append(index).append(".wav").toString()), "audio/x-wav");
+                players[index] = Manager.createPlayer(instance.getClass().getResourceAsStream("/" + index + ".wav"), "audio/x-wav");
                 break;
             }
         } catch (Exception exception) {
