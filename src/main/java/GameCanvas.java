@@ -149,6 +149,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     static  {
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The screen state that MenuState and MatchGame share: title, soft keys, the text box and its
  * rows, the fonts and the arrow swing, plus the records kept in record stores (quality, the
@@ -94,11 +96,11 @@ public class GameView {
     public boolean handleKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (selected > 0) selected--;
                 return true;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (selected < items.length - visibleRows) selected++;
                 return true;
         }

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The game screen plus the instruction pages with their scripted demo. Mode 1 plays random boards
  * level by level. Mode 0 shows the help pages and replays hintKeys on a fixed pattern. Throughout,
@@ -1535,10 +1537,10 @@ public class MatchGame implements GameState {
             onKeyPress(-4);
         } else if (c == '5') {
             this.hintLabel = "5 / fire";
-            onKeyPress(53);
+            onKeyPress(Canvas.KEY_NUM5);
         } else if (c == '*') {
             this.hintLabel = "*";
-            onKeyPress(42);
+            onKeyPress(Canvas.KEY_STAR);
         } else if (c == 'N') {
             this.hintLabel = null;
         }
@@ -1558,14 +1560,14 @@ public class MatchGame implements GameState {
                     setScreen((byte) 1);
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (this.page < helpTexts.length - 1) {
                         this.page++;
                         setScreen((byte) 0);
                     }
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (this.page > 0) {
                         this.page--;
                         setScreen((byte) 0);
@@ -1605,7 +1607,7 @@ public class MatchGame implements GameState {
                         exitToMenu();
                         return;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Picking an empty cell is ignored.
                         if (this.tiles[this.cursorRow][this.cursorCol].done) {
                             return;
@@ -1621,24 +1623,24 @@ public class MatchGame implements GameState {
                                 return;
                         }
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // Cursor moves wrap at the board edges. Right and left change the first
                         // index; up and down change the second.
                         moveCursor(this.cursorRow == this.lastRow ? this.firstRow : this.cursorRow + 1, this.cursorCol);
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         moveCursor(this.cursorRow == this.firstRow ? this.lastRow : this.cursorRow - 1, this.cursorCol);
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         moveCursor(this.cursorRow, this.cursorCol == this.lastCol ? this.firstCol : this.cursorCol + 1);
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         moveCursor(this.cursorRow, this.cursorCol == this.firstCol ? this.lastCol : this.cursorCol - 1);
                         return;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         if (this.slotCount > 0) {
                             useHint();
                             return;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class MenuState implements GameState {
 	private GameMain main;
 	private GameView view;
@@ -565,13 +567,13 @@ public class MenuState implements GameState {
     private void handleMainMenu(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Moving past either end of the list wraps to the other end.
                 if (view.selected < view.items.length - 1) view.selected++;
                 else view.selected = 0;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (view.selected > 0) view.selected--;
                 else view.selected = view.items.length - 1;
                 break;
@@ -581,7 +583,7 @@ public class MenuState implements GameState {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Actions are chosen by label text, so these strings must match the labels set in
                 // enter().
                 String selected = view.items[view.selected];
@@ -608,12 +610,12 @@ public class MenuState implements GameState {
     private void handleSettings(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (view.selected < view.items.length - 1) view.selected++;
                 else view.selected = 0;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (view.selected > 0) view.selected--;
                 else view.selected = view.items.length - 1;
                 break;
@@ -641,7 +643,7 @@ public class MenuState implements GameState {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (view.selected == 0) {
                     if (view.items[0].endsWith(" Off")) view.items[0] = "Sound On";
                     else view.items[0] = "Sound Off";
@@ -673,18 +675,18 @@ public class MenuState implements GameState {
     private void handlePause(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (view.selected < view.items.length - 1) view.selected++;
                 else view.selected = 0;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (view.selected > 0) view.selected--;
                 else view.selected = view.items.length - 1;
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 String selected = view.items[view.selected];
                 if (selected.equals("Resume Game")) {
                     main.setLock((byte) 2);
@@ -702,13 +704,13 @@ public class MenuState implements GameState {
     private void handleHighScore(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Stops once the last row is visible; with fewer items than visible rows it never
                 // scrolls.
                 if (view.selected < view.items.length - view.visibleRows) view.selected++;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (view.selected > 0) view.selected--;
                 break;
             case -7:
@@ -719,27 +721,27 @@ public class MenuState implements GameState {
     private void handleNameEntry(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 nameChars[view.selected] = (nameChars[view.selected] + 1) % "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length();
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Adding the alphabet length before subtracting keeps the result non-negative, so
                 // 0 ('A') wraps to 26 (space).
                 nameChars[view.selected] = (nameChars[view.selected] + "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length() - 1) % "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".length();
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Unlike the menus, the cursor stops at both ends instead of wrapping.
                 if (view.selected < nameChars.length - 1) view.selected++;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (view.selected > 0) view.selected--;
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Builds the five-character name from the alphabet indexes, including trailing
                 // spaces.
                 String fullName = "";
@@ -756,9 +758,9 @@ public class MenuState implements GameState {
     private void handleDifficulty(int keyCode) {
         switch (keyCode) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Cycles through levels 0–2. Image 19 is drawn only on level 0 and is unloaded
                 // when leaving it; image 31 is unloaded when leaving level 2.
                 if (main.level == 2) {
@@ -773,9 +775,9 @@ public class MenuState implements GameState {
                 animIndex = 0;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (main.level == 0) {
                     main.level = 2;
                     main.getImages().unloadImage(19);
@@ -787,7 +789,7 @@ public class MenuState implements GameState {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Lock 0 makes setScene build a fresh game and discard the current scene.
                 main.setLock((byte) 0);
                 main.setScene((byte) 11);

@@ -41,13 +41,13 @@ public class SoundManager implements Runnable {
 
     private static void stopPlayer(Player player) throws Exception {
         if (player != null)
-            if (player.getState() != 0)
+            if (player.getState() != Player.CLOSED)
                 player.stop();
     }
 
     private static void releasePlayer(Player player) throws Exception {
         if (player != null) {
-            if (player.getState() != 0)
+            if (player.getState() != Player.CLOSED)
                 player.deallocate();
         }
     }
@@ -169,10 +169,10 @@ public class SoundManager implements Runnable {
                 wavIndex = pendingIndex;
                 break;
             }
-            if (players[pendingIndex] == null || players[pendingIndex].getState() == 0)
+            if (players[pendingIndex] == null || players[pendingIndex].getState() == Player.CLOSED)
                 load(pendingIndex, pendingTypes[pendingIndex]);
             if (players[pendingIndex] != null) {
-                if (players[pendingIndex].getState() != 300)
+                if (players[pendingIndex].getState() != Player.PREFETCHED)
                     players[pendingIndex].prefetch();
                 if (pendingLoop)
                     players[pendingIndex].setLoopCount(-1);
