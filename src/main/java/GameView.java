@@ -217,7 +217,7 @@ public class GameView {
     }
 
     /** The band along the bottom that holds the soft keys and the page number. */
-    public void drawTimeBar(ImageBank images) {
+    public void drawBottomBar(ImageBank images) {
         images.resetClip();
         images.setColor(0x801818);
         images.fillRect(0, 206 - FontRenderer.getLineHeight(), 176, FontRenderer.getLineHeight() + 2);

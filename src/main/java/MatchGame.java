@@ -89,7 +89,7 @@ public class MatchGame implements GameState {
     private int levelIndex;
     private byte phase;
     private int noMatchTimer;
-    private int shakeOffset;
+    private int bannerOffset;
     private int boardX;
     private int boardY;
     private int cursorRow;
@@ -422,7 +422,7 @@ public class MatchGame implements GameState {
                     // pixels per tick (21 ticks), holds it 36 ticks, then enters phase 6.
                     this.host.setFrameDelay(20);
                     this.noMatchTimer = 0;
-                    this.shakeOffset = 166;
+                    this.bannerOffset = 166;
                     return;
                 }
                 setPhase((byte) 0);
@@ -1044,14 +1044,14 @@ public class MatchGame implements GameState {
                         this.showScoreFlag = false;
                     }
                 } else if (this.phase == 5) {
-                    if (this.shakeOffset > 0) {
-                        this.shakeOffset = Math.max(0, this.shakeOffset - 8);
+                    if (this.bannerOffset > 0) {
+                        this.bannerOffset = Math.max(0, this.bannerOffset - 8);
                     } else if (++this.noMatchTimer == 36) {
                         setPhase((byte) 6);
                     }
                 } else if (this.phase == 6) {
-                    if (this.shakeOffset > -176) {
-                        this.shakeOffset = Math.max(-176, this.shakeOffset - 8);
+                    if (this.bannerOffset > -176) {
+                        this.bannerOffset = Math.max(-176, this.bannerOffset - 8);
                     } else {
                         setPhase((byte) 0);
                     }
@@ -1325,7 +1325,7 @@ public class MatchGame implements GameState {
             case 1:
                 drawGame(g);
                 if (this.mode == 0) {
-                    this.view.drawTimeBar(g);
+                    this.view.drawBottomBar(g);
                     this.view.drawTitle(g);
                     return;
                 }
@@ -1383,7 +1383,7 @@ public class MatchGame implements GameState {
     private void drawHelp(ImageBank g) {
         this.view.drawBackground(g);
         g.drawImage(33, 0, 141);
-        this.view.drawTimeBar(g);
+        this.view.drawBottomBar(g);
         this.view.drawTitle(g);
         this.view.drawBox(g, this.view.boxX, this.view.boxY, this.view.boxWidth, this.view.boxHeight);
         GameView.FontRenderer.drawAligned(g, 88, this.view.textY, "" + (this.page + 1), (byte) 1);
@@ -1442,10 +1442,10 @@ public class MatchGame implements GameState {
             g.setColor(6948618);
             // The banner is 176 minus the slide distance wide, so it grows in from the right and
             // leaves to the left.
-            g.fillRect(Math.max(0, this.shakeOffset), ((208 - (GameView.Layout.getLineHeight() + 4)) / 2) - 2, 176 + (this.shakeOffset < 0 ? this.shakeOffset : -this.shakeOffset), (GameView.Layout.getLineHeight() + 4) + 4);
+            g.fillRect(Math.max(0, this.bannerOffset), ((208 - (GameView.Layout.getLineHeight() + 4)) / 2) - 2, 176 + (this.bannerOffset < 0 ? this.bannerOffset : -this.bannerOffset), (GameView.Layout.getLineHeight() + 4) + 4);
             g.setColor(16711680);
-            g.fillRect(Math.max(0, this.shakeOffset), (208 - (GameView.Layout.getLineHeight() + 4)) / 2, 176 + (this.shakeOffset < 0 ? this.shakeOffset : -this.shakeOffset), GameView.Layout.getLineHeight() + 4);
-            GameView.Layout.drawAligned(g, this.shakeOffset + 88, (208 - GameView.Layout.getLineHeight()) / 2, "NO MATCH!!", (byte) 1);
+            g.fillRect(Math.max(0, this.bannerOffset), (208 - (GameView.Layout.getLineHeight() + 4)) / 2, 176 + (this.bannerOffset < 0 ? this.bannerOffset : -this.bannerOffset), GameView.Layout.getLineHeight() + 4);
+            GameView.Layout.drawAligned(g, this.bannerOffset + 88, (208 - GameView.Layout.getLineHeight()) / 2, "NO MATCH!!", (byte) 1);
         }
     }
 

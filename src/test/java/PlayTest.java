@@ -138,8 +138,8 @@ public class PlayTest extends PlayingTest {
         // Only the two 3s on the bottom row can be joined, and without them nothing can.
         lay(game, new int[][]{{4, 5, 0, 1}, {0, 2, 4, 5}, {3, 1, 2, 3}});
         pick(game, 1, 3, 4, 3);
-        Game.waitFor(() -> Game.getInt(game, "phase") == 5 && Game.getInt(game, "shakeOffset") > 0, "the banner");
-        Game.waitFor(() -> Game.getInt(game, "shakeOffset") == 0, "the banner to slide in");
+        Game.waitFor(() -> Game.getInt(game, "phase") == 5 && Game.getInt(game, "bannerOffset") > 0, "the banner");
+        Game.waitFor(() -> Game.getInt(game, "bannerOffset") == 0, "the banner to slide in");
         assertEquals(0xFF0000, Game.pixel(88, 104));
         Game.waitFor(() -> Game.getInt(game, "phase") == 6, "the reshuffle");
         assertFalse((Boolean) Game.invoke(game, null, "hasNoMatches"));
