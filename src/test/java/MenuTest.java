@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 2, 9, 10 and 13 to 16: menus, settings, high scores, name entry, Continue, help, About. */
+/** Menus, settings, high scores, name entry, Continue, help, About. */
 public class MenuTest extends PlayingTest {
     static String[] items() {
         return (String[]) Game.get(Game.view(), "items");

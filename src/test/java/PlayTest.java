@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 3 to 8, 11 and 12: a run from New Game to its end, with pause and interruptions. */
+/** A run from New Game to its end, with pause and interruptions. */
 public class PlayTest extends PlayingTest {
     /** New Game at difficulty 0 to 2, played to the board. */
     static Object newGame(int difficulty) throws Exception {
