@@ -297,7 +297,7 @@ public class MatchGame implements GameState {
         this.sessionScore = this.view.savedScore;
     }
 
-    private void advanceLevel() {
+    private void initDemoBoard() {
         initBoard();
         // The demo on page 2 starts with a tile already picked, so the first 5 in its key script
         // is the second pick.
@@ -1240,7 +1240,7 @@ public class MatchGame implements GameState {
             case 1:
                 SoundManager.stopAll();
                 if (this.mode == 0) {
-                    advanceLevel();
+                    initDemoBoard();
                     break;
                 }
                 // Saved at the start of every level, so a restored run restarts the current level
